@@ -106,7 +106,7 @@ public class JSInterface implements OnPostResult {
 				jsonCallBack(oParams, oJSON);				
 			}
 		} catch (JSONException e) {
-			callBackJS(oParams.onError, "Request failed: " + e.getMessage());
+			callBackJS(oParams.onError, JSONObject.quote("Request failed: " + e.getMessage()));
 		}
 	}
 	

@@ -1,0 +1,12 @@
+/* Stand-in for the Google IMA SDK (an ad service): it makes the objects the app asks for and never serves an ad. */
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdEvent {
+    enum AdEventType { LOADED, CONTENT_RESUME_REQUESTED }
+
+    interface AdEventListener {
+        void onAdEvent(AdEvent adEvent);
+    }
+
+    AdEventType getType();
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Google IMA SDK (an ad service): it makes the objects the app asks for and never serves an ad. */
+package com.google.ads.interactivemedia.v3.api;
+
+import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
+
+public class AdsRequest {
+    public void setAdTagUrl(String adTagUrl) {
+    }
+
+    public void setContentProgressProvider(ContentProgressProvider provider) {
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the Google IMA SDK (an ad service): it makes the objects the app asks for and never serves an ad. */
+package com.google.ads.interactivemedia.v3.api;
+
+public class ImaSdkSettings {
+    public void setPlayerType(String playerType) {
+    }
+
+    public void setPlayerVersion(String playerVersion) {
+    }
+
+    public void setLanguage(String language) {
+    }
+}
