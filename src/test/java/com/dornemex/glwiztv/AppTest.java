@@ -9,6 +9,9 @@ import android.webkit.WebView;
 
 import java.time.Duration;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +72,24 @@ public abstract class AppTest {
         return page("onAuthResult(");
     }
 
+    protected static final String LIVE = "f=getPlayURL&content_ID=101&ContentType_ID=1&PackageID=5&channelName=News&streamType=live";
+    protected static final String VOD = "f=getPlayURL&content_ID=202&ContentType_ID=2&PackageID=5&channelName=Movie&streamType=vod";
+
+    /** Plays as the page does and answers the content player bound to player_view. */
+    protected SimpleExoPlayer play(String query) throws InterruptedException {
+        glAndroid.getPlay(query);
+        page("commonPlayer.setFinalPlayURL(");
+        return playerView().getPlayer();
+    }
+
+    protected PlayerView playerView() {
+        return activity.findViewById(R.id.player_view);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -105,6 +126,14 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Lets replies that are on their way arrive and be handled. */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     protected PageCalls calls() {
