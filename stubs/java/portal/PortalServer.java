@@ -53,7 +53,11 @@ public class PortalServer {
     }
 
     public static PortalServer start() throws IOException, JSONException {
-        return start(new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)));
+        return start(data());
+    }
+
+    public static JSONObject data() throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
     }
 
     public String address() {

@@ -70,7 +70,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void withNoGLAdTheGoogleAdIsAskedAndContentResumes() throws Exception {
-        JSONObject data = data();
+        JSONObject data = PortalServer.data();
         data.put("ads", new JSONArray());
         portal = PortalServer.start(data);
         signIn();
@@ -104,7 +104,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void liveAdWindow() throws Exception {
-        JSONObject data = data();
+        JSONObject data = PortalServer.data();
         portal = PortalServer.start(data);
         signIn();
         SimpleExoPlayer player = play(LIVE);

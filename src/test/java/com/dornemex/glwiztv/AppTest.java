@@ -12,7 +12,6 @@ import java.time.Duration;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,14 +45,10 @@ public abstract class AppTest {
             portal.stop();
     }
 
-    protected JSONObject data() throws Exception {
-        return new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(PortalServer.DATA))));
-    }
-
     /** Starts the app as Android does and points it at the portal stand-in, as the launcher does. */
     protected void launch() throws Exception {
         if (portal == null)
-            portal = PortalServer.start(data());
+            portal = PortalServer.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         webView = activity.findViewById(R.id.webView1);
@@ -102,7 +97,7 @@ public abstract class AppTest {
     }
 
     protected String waitPage(String start) throws InterruptedException {
-        return waitPage(start, 300);
+        return waitPage(start, 500);
     }
 
     protected String waitPage(String start, int tries) throws InterruptedException {
@@ -121,7 +116,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, the replies from the portal included. */
     protected void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -37,18 +37,18 @@ public class SignInTest extends AppTest {
         assertFalse(reply.has("keys"));
         String token = new FileHandler("mfksystem", activity).read();
         assertFalse(token.isEmpty() || new FileHandler("mfpsystem", activity).read().isEmpty());
-        assertEquals(data().getJSONObject("Settings").getString("adTagUrlAndroidBox"), Common.adTagURL);
+        assertEquals(PortalServer.data().getJSONObject("Settings").getString("adTagUrlAndroidBox"), Common.adTagURL);
         assertNotNull(glJS.oBanner);
 
         reply = arg(signIn());
         assertEquals(1000, reply.getJSONObject("devicebox").getInt("BoxID"));
         assertEquals(token, portal.requests("checkTokens").get(0).getString("token"));
-        assertEquals(1, portal.requests("checkNewDevice").size() - 1);
+        assertEquals(2, portal.requests("checkNewDevice").size()); // the blank check and the registration only
     }
 
     @Test
     public void withAuthOnTheBlankDeviceGoesToThePageUntilATokenActivatesIt() throws Exception {
-        JSONObject data = data();
+        JSONObject data = PortalServer.data();
         data.getJSONObject("Settings").put("AndroidAuthON", "1");
         portal = PortalServer.start(data);
         assertEquals(-1, arg(signIn()).getJSONObject("devicebox").getInt("BoxID"));
