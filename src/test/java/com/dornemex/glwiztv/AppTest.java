@@ -102,7 +102,7 @@ public abstract class AppTest {
 
     protected String waitPage(String start, int tries) throws InterruptedException {
         for (int i = 0; i < tries; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             java.util.List<String> all = calls().calls;
             while (seen < all.size()) {
                 String call = all.get(seen++);
@@ -118,7 +118,7 @@ public abstract class AppTest {
     protected void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(what, condition.getAsBoolean());
     }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -129,22 +127,22 @@ public class SignInTest extends AppTest {
         float ratio = activity.screenWidth / 1280f;
 
         glJS.showBanner("home");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(90 * ratio, adPlace.getX(), 0.01);
         assertEquals(activity.screenHeight - 50 * ratio, adPlace.getY(), 0.01);
         glJS.showBanner("p1");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, ad.getVisibility());
         glJS.showBanner("language");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals((activity.screenWidth - 320 * ratio) / 2, adPlace.getX(), 0.01);
         assertEquals(550 * ratio, adPlace.getY(), 0.01);
         glJS.hideBanner();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, ad.getVisibility());
         glJS.showBannerScreenSaver("screensaver");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(adPlace.getX() <= Math.max(0, activity.screenWidth - 400));
         assertTrue(adPlace.getY() <= activity.screenHeight - 50);
