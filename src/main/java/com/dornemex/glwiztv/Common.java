@@ -140,7 +140,7 @@ public class Common {
 		}
 		
 		 
-		return (stb_mac!="")?stb_mac:wlan_mac;
+		return (!stb_mac.isEmpty())?stb_mac:wlan_mac;
 	}
 	
 	private static String getMacAddr(String ifName) {

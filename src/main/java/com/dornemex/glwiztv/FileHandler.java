@@ -26,8 +26,11 @@ public class FileHandler {
 			String content = data;
 			FileOutputStream outputStream;
 			outputStream = mContext.openFileOutput(strFileName, mContext.MODE_PRIVATE);
-			outputStream.write(content.getBytes());
-			outputStream.close();
+			try {
+				outputStream.write(content.getBytes());
+			} finally {
+				outputStream.close();
+			}
 			
 			bRetVal=true;
 		} catch (Exception e) {
@@ -46,11 +49,13 @@ public class FileHandler {
 		        FileInputStream fin = mContext.openFileInput(strFileName);
 		        int c;
 		        
-		        while( (c = fin.read()) != -1){
-		        	txt= txt + Character.toString((char)c);
+		        try {
+		        	while( (c = fin.read()) != -1){
+		        		txt= txt + Character.toString((char)c);
+		        	}
+		        } finally {
+		        	fin.close();
 		        }
-		        
-		        fin.close();
 		    } catch (Exception ex) {
 		    	txt="";
 		    }

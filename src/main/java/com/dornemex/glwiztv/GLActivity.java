@@ -238,7 +238,7 @@ public class GLActivity implements OnPostResult{
 			try {
 				final JSONObject objJson = new JSONObject(data);
 				final String strError=objJson.getString("Error");
-				if(strError.indexOf("connect")>0) {
+				if(strError.indexOf("connect")>=0) {
 					Log.i("onPostResult Activity", onSuccessJava + " " + data);
 					//reset pk
 					Common.pk="";

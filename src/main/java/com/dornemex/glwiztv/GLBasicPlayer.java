@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -165,14 +166,15 @@ public class GLBasicPlayer {
     }
 
     /**
-     * Clamps the target to the duration. Example: j 90000 with duration 60000 seeks to 60000.
+     * Clamps the target to the duration, when one is known. Example: j 90000 with duration 60000
+     * seeks to 60000.
      * isSeeking stays true until an exception clears it.
      */
     public void seekTo(long j) {
         try {
             long lngDuration = getDuration();
             Log.i("seekTo","position: "+j+" lngDuration: "+lngDuration+" started seeking --------");
-            if (j <= lngDuration) {
+            if (j <= lngDuration || lngDuration == C.TIME_UNSET) {
                 mPlayer.seekTo(j);
             } else {
                 mPlayer.seekTo(lngDuration);

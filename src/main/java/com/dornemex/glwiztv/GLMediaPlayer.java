@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -217,7 +218,7 @@ public class GLMediaPlayer {
             if (this.oMedia.isZixi) {
                 if (mProxyInterface != null) {
                     mZixiStats = mProxyInterface.ZIXI_GetInfo();
-                    lngDuration = mZixiStats.FileLengthMs * 1000;
+                    lngDuration = mZixiStats.FileLengthMs;
                 }
 
             } else {
@@ -267,7 +268,7 @@ public class GLMediaPlayer {
         try {
             long lngDuration = this.getDuration();
             Log.i("seekTo","position: "+j+" lngDuration: "+lngDuration+" started seeking --------");
-            if (j <= lngDuration) {
+            if (j <= lngDuration || lngDuration == C.TIME_UNSET) {
                 mPlayer.seekTo(j);
             } else {
                 mPlayer.seekTo(lngDuration);
@@ -301,7 +302,9 @@ public class GLMediaPlayer {
                     lp = new RelativeLayout.LayoutParams(intWidth, intHeight);
                     lp.topMargin = tempTop;
                     lp.leftMargin = tempLeft;
-                    mPlayerView.setLayoutParams(lp);
+                    // No view yet when released before a start.
+                    if (mPlayerView != null)
+                        mPlayerView.setLayoutParams(lp);
                 }
             });
         } catch (Exception e) {

@@ -243,7 +243,10 @@ public class GLPlayer implements OnPostResult {
             // isRadio makes playContentBegin skip oActivity and makes setBrowserVisibility leave
             // the web view alone.
             contentMedia.isRadio = true;
-            playMedia();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    playMedia();
+                }});
         } catch (Exception e){
             Log.i("radioPlay Error: ", e.getMessage() + " -------------");
             e.printStackTrace();
@@ -252,11 +255,14 @@ public class GLPlayer implements OnPostResult {
 
     @JavascriptInterface
     public void Stop() {
-        try {
-            stopPlayer();
-            if (oActivity != null)
-                oActivity.sendEndActivity();
-        } catch (Exception e) {}
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    stopPlayer();
+                    if (oActivity != null)
+                        oActivity.sendEndActivity();
+                } catch (Exception e) {}
+            }});
     }
 
     @JavascriptInterface
@@ -817,10 +823,10 @@ public class GLPlayer implements OnPostResult {
         try{
             JSONObject oResponce = new JSONObject(strResult);
             try {
-                // If the Error text contains "connect" past its first character, the stored keys
-                // are cleared, new ones are requested and this result is dropped. A response with
-                // no Error key throws, and the exception is ignored.
-                if (oResponce.getString("Error").indexOf("connect") > 0) {
+                // If the Error text contains "connect", the stored keys are cleared, new ones are
+                // requested and this result is dropped. A response with no Error key throws, and
+                // the exception is ignored.
+                if (oResponce.getString("Error").indexOf("connect") >= 0) {
                     Common.pk = "";
                     Common.ps = "";
                     jsInterface.getAuthKeys("getOnlyAuthKeys");

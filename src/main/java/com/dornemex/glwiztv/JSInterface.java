@@ -87,7 +87,7 @@ public class JSInterface implements OnPostResult {
 			
 			try {
 				String strError = oJSON.getString("Error");
-				if (strError.indexOf("connect") > 0) {
+				if (strError.indexOf("connect") >= 0) {
 					// connection failed, drop the API keys and fetch them again
 					Common.pk = "";
 					Common.ps = "";
@@ -128,6 +128,7 @@ public class JSInterface implements OnPostResult {
 			try {
 				Common.pk = oJSON.getJSONArray("resp").getJSONObject(0).getString("APIKey");
 				Common.ps = oJSON.getJSONArray("resp").getJSONObject(0).getString("APIPassword");
+				numberOfTries = 0;
 			}
 			catch (Exception e1) {
 			}
@@ -136,8 +137,12 @@ public class JSInterface implements OnPostResult {
 			try {
 				Common.pk = oJSON.getJSONArray("resp").getJSONObject(0).getString("APIKey");
 				Common.ps = oJSON.getJSONArray("resp").getJSONObject(0).getString("APIPassword");
+				numberOfTries = 0;
 			}
 			catch (Exception e1) {
+				// the last try failed too: the page gets the server's answer
+				if (numberOfTries >= 3)
+					callBackJS("onAuthResult", oJSON.toString());
 			}
 			checkAuth();
 		}
@@ -279,7 +284,7 @@ public class JSInterface implements OnPostResult {
 		}
 	}
 	
-	// Retrieve API KEYS, at most three attempts
+	// Retrieve API KEYS, at most three failed attempts in a row
 	public void getAuthKeys(String strOnSuccess) {
 		try {
 			if (numberOfTries >= 3) {
@@ -431,18 +436,21 @@ public class JSInterface implements OnPostResult {
 	@JavascriptInterface
 	public void showBannerScreenSaver(String place) {
 		Log.i("showBanner", place + " -------");
-		oBanner.showBannerScreenSaver(place);
+		if (oBanner != null)
+			oBanner.showBannerScreenSaver(place);
 	}
 	
 	@JavascriptInterface
 	public void showBanner(String place) {
 		Log.i("showBanner", place + " -------");
-		oBanner.show(place);
+		if (oBanner != null)
+			oBanner.show(place);
 	}
 
 	@JavascriptInterface
 	public void hideBanner() {
-		oBanner.hide();
+		if (oBanner != null)
+			oBanner.hide();
 	}
 	
 	@JavascriptInterface

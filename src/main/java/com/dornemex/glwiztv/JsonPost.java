@@ -22,21 +22,23 @@ public class JsonPost extends AsyncTask<JsonPostParams, Void, String> {
 	@Override
 	protected String doInBackground(JsonPostParams... params) {
 		String strResult = "{\"Error\":\"failed to connect\"}";
+		HttpURLConnection conn = null;
 		try {
 			oParams = params[0];
 			String strURL = params[0].strURL;
 			URL url = new URL(strURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
-			conn.setConnectTimeout(18000);
-			conn.setReadTimeout(19000);
+			conn.setConnectTimeout(params[0].intTimeout);
+			conn.setReadTimeout(params[0].intTimeout);
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestMethod("POST");
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 			wr.write(params[0].oJSON.toString());
 			wr.flush();
+			wr.close();
 			StringBuilder sb = new StringBuilder();
 			int HttpResult = conn.getResponseCode();
 			if (HttpResult == HttpURLConnection.HTTP_OK) {
@@ -61,6 +63,10 @@ public class JsonPost extends AsyncTask<JsonPostParams, Void, String> {
 			}
 		} catch (Exception e) {
 			 Log.i("conn error", e.getMessage() + " ------") ;
+		} finally {
+			// also closes the response streams
+			if (conn != null)
+				conn.disconnect();
 		}
 		
 		return strResult;

@@ -1,7 +1,9 @@
 package com.dornemex.glwiztv;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -160,7 +162,16 @@ public class MainActivity extends Activity {
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView viewx, String url) {
-				viewx.loadUrl(url);
+				// Only the app's own pages get the bridges; outside pages open in the browser.
+				if (url.startsWith("file:///android_asset/")) {
+					viewx.loadUrl(url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				return true;    
 			}
 		});
@@ -262,7 +273,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onUserLeaveHint() {
 		glPlayer.destroyContentPlayer();
-		super.onDestroy();
+		super.onUserLeaveHint();
 	}
 
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -13,6 +14,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +63,8 @@ public class PlaybackTest extends AppTest {
         assertFalse(player.getPlayWhenReady());
         glAndroid.Start();
         assertTrue(player.getPlayWhenReady());
+        glAndroid.seekTo(20000); // no duration known yet
+        assertEquals(20000, glAndroid.getCurrentPosition());
         player.reportDuration(100000);
         assertEquals(100000, glAndroid.getDuration());
         glAndroid.seekTo(50000);
@@ -75,6 +80,7 @@ public class PlaybackTest extends AppTest {
         assertEquals(activity.screenWidth, playerView().getLayoutParams().width);
         assertEquals(activity.screenHeight, playerView().getLayoutParams().height);
         glAndroid.Stop();
+        idle();
         player.reportState(Player.STATE_ENDED);
         assertNull(waitPage("onPlayerEvent(", 5));
     }
@@ -142,15 +148,23 @@ public class PlaybackTest extends AppTest {
     @Test
     public void pauseLeaveAndDestroyReleaseTheContentPlayer() throws Exception {
         signIn();
+        new GLMediaPlayer(activity, 1280, 720).release(); // never started
+        idle();
         play(LIVE);
         controller.pause();
         assertEquals(0, glAndroid.getDuration());
         play(LIVE);
+        int[] destroyed = {0};
+        activity.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                (proxy, method, args) -> destroyed[0] += method.getName().equals("onActivityDestroyed") ? 1 : 0));
         controller.userLeaving();
         assertEquals(0, glAndroid.getDuration());
+        assertEquals(0, destroyed[0]);
         play(LIVE);
         controller.destroy();
         assertEquals(0, glAndroid.getDuration());
+        assertEquals(1, destroyed[0]);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dornemex.glwiztv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -82,18 +83,26 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void aConnectErrorDropsAndRefetchesTheKeysAtMostThreeTimesInAll() throws Exception {
+    public void aConnectErrorDropsAndRefetchesTheKeysEachTime() throws Exception {
         signIn();
         String key = Common.pk;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             Common.pk = "stale";
             glJS.jsonCall("?f=getPlayURL&content_ID=101", "onOk", "onFail");
             page("onOk({\"Error\":\"failed to connect\"");
-            if (i < 2)
-                until("keys refetched", () -> key.equals(Common.pk));
-            else
-                assertEquals("", Common.pk);
+            until("keys refetched", () -> key.equals(Common.pk));
         }
+    }
+
+    @Test
+    public void whenTheKeysCannotBeHadThePageGetsTheErrorAfterThreeTries() throws Exception {
+        launch();
+        glJS.isInitalURLChecked = true;
+        glJS.strURL = portal.address() + "/authAndroid.aspx";
+        portal.stop();
+        idleFor(3000);
+        assertEquals("onAuthResult({\"Error\":\"failed to connect\"})", page("onAuthResult("));
+        assertNull(waitPage("onAuthResult(", 20));
     }
 
     @Test
@@ -120,7 +129,12 @@ public class SignInTest extends AppTest {
 
     @Test
     public void bannersArePlacedShownAndHidden() throws Exception {
-        signIn();
+        launch();
+        glJS.showBanner("home"); // before sign-in: no banner yet
+        glJS.showBannerScreenSaver("screensaver");
+        glJS.hideBanner();
+        idleFor(3000);
+        page("onAuthResult(");
         RelativeLayout adPlace = activity.findViewById(R.id.adPlace);
         AdView ad = (AdView) adPlace.getChildAt(0);
         assertEquals(400, ad.getAdSize().getWidth());

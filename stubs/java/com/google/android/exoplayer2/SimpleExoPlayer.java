@@ -22,8 +22,8 @@ public class SimpleExoPlayer implements Player {
     private boolean playWhenReady;
     private float volume = 1;
     private long position;
-    // C.TIME_UNSET: no duration is known until the stream reports one.
-    private long duration = -9223372036854775807L;
+    // No duration is known until the stream reports one.
+    private long duration = C.TIME_UNSET;
 
     public void prepare(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
