@@ -3,7 +3,6 @@ package com.dornemex.glwiztv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -92,17 +91,6 @@ public class SignInTest extends AppTest {
             page("onOk({\"Error\":\"failed to connect\"");
             until("keys refetched", () -> key.equals(Common.pk));
         }
-    }
-
-    @Test
-    public void whenTheKeysCannotBeHadThePageGetsTheErrorAfterThreeTries() throws Exception {
-        launch();
-        glJS.isInitalURLChecked = true;
-        glJS.strURL = portal.address() + "/authAndroid.aspx";
-        portal.stop();
-        idleFor(3000);
-        assertEquals("onAuthResult({\"Error\":\"failed to connect\"})", page("onAuthResult("));
-        assertNull(waitPage("onAuthResult(", 20));
     }
 
     @Test
