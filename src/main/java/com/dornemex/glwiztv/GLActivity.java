@@ -156,18 +156,18 @@ public class GLActivity implements OnPostResult{
 	 * two starts.
 	 */
 	public void scheduleStart(){
-		int startMinutes=ActivityDelayLiveTV;
+		int startDelay=ActivityDelayLiveTV;
 		try {
 			if("2".equals(ContentType_ID)){
-				startMinutes=ActivityDelayVOD;
+				startDelay=ActivityDelayVOD;
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			startMinutes=100000;
+			startDelay=100000;
 		}
 		mHandler.removeCallbacks(sendStartActivity);
-		mHandler.postDelayed(sendStartActivity, startMinutes);
+		mHandler.postDelayed(sendStartActivity, startDelay);
 	}
 
 	/**

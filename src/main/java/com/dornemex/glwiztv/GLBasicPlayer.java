@@ -166,16 +166,16 @@ public class GLBasicPlayer {
     }
 
     /**
-     * Clamps the target to the duration, when one is known. Example: j 90000 with duration 60000
+     * Clamps the target to the duration, when one is known. Example: position 90000 with duration 60000
      * seeks to 60000.
      * isSeeking stays true until an exception clears it.
      */
-    public void seekTo(long j) {
+    public void seekTo(long position) {
         try {
             long lngDuration = getDuration();
-            Log.i("seekTo","position: "+j+" lngDuration: "+lngDuration+" started seeking --------");
-            if (j <= lngDuration || lngDuration == C.TIME_UNSET) {
-                mPlayer.seekTo(j);
+            Log.i("seekTo","position: "+position+" lngDuration: "+lngDuration+" started seeking --------");
+            if (position <= lngDuration || lngDuration == C.TIME_UNSET) {
+                mPlayer.seekTo(position);
             } else {
                 mPlayer.seekTo(lngDuration);
             }

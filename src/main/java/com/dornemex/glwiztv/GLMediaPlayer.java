@@ -264,12 +264,12 @@ public class GLMediaPlayer {
     /**
      * Same clamp as GLBasicPlayer, but against the Zixi-aware duration.
      */
-    public void seekTo(long j) {
+    public void seekTo(long position) {
         try {
             long lngDuration = this.getDuration();
-            Log.i("seekTo","position: "+j+" lngDuration: "+lngDuration+" started seeking --------");
-            if (j <= lngDuration || lngDuration == C.TIME_UNSET) {
-                mPlayer.seekTo(j);
+            Log.i("seekTo","position: "+position+" lngDuration: "+lngDuration+" started seeking --------");
+            if (position <= lngDuration || lngDuration == C.TIME_UNSET) {
+                mPlayer.seekTo(position);
             } else {
                 mPlayer.seekTo(lngDuration);
             }

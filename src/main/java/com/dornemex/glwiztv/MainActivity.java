@@ -73,12 +73,12 @@ public class MainActivity extends Activity {
 			String deviceGAID = "";
 
 			try {
-				AdvertisingIdClient.Info advertisingIn = null;
+				AdvertisingIdClient.Info advertisingInfo = null;
 				try {
-					advertisingIn = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-					boolean isLELatOptOut = advertisingIn.isLimitAdTrackingEnabled();
-					if(!isLELatOptOut) {
-						deviceGAID = advertisingIn.getId();
+					advertisingInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
+					boolean isLimitAdTrackingEnabled = advertisingInfo.isLimitAdTrackingEnabled();
+					if(!isLimitAdTrackingEnabled) {
+						deviceGAID = advertisingInfo.getId();
 					} else {
 						deviceGAID = "did not found GAID... sorry";
 					}
@@ -161,10 +161,10 @@ public class MainActivity extends Activity {
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new WebViewClient() {
-			public boolean shouldOverrideUrlLoading(WebView viewx, String url) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Only the app's own pages get the bridges; outside pages open in the browser.
 				if (url.startsWith("file:///android_asset/")) {
-					viewx.loadUrl(url);
+					view.loadUrl(url);
 				} else {
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
