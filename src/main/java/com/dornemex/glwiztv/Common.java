@@ -93,9 +93,9 @@ public class Common {
 	
 	public static DeviceProperties getDeviceProperties(Context ctx){
 		DeviceProperties deviceProperties=new DeviceProperties();
-		deviceProperties.deviceFirmware=android.os.Build.VERSION.RELEASE;
-		deviceProperties.deviceInfo=android.os.Build.BRAND+"-"+android.os.Build.DEVICE+"-"+android.os.Build.HARDWARE+"-"+android.os.Build.VERSION.SDK;
-		deviceProperties.deviceModel=android.os.Build.MODEL;
+		deviceProperties.deviceFirmware=Build.VERSION.RELEASE;
+		deviceProperties.deviceInfo=Build.BRAND+"-"+Build.DEVICE+"-"+Build.HARDWARE+"-"+Build.VERSION.SDK;
+		deviceProperties.deviceModel=Build.MODEL;
 		deviceProperties.macAddress=getMac(ctx);
 		deviceProperties.serialNumber=getSeriaNumber(ctx);
 		return deviceProperties;

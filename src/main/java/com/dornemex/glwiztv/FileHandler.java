@@ -25,7 +25,7 @@ public class FileHandler {
 		try {
 			String content = data;
 			FileOutputStream outputStream;
-			outputStream = mContext.openFileOutput(strFileName, mContext.MODE_PRIVATE);
+			outputStream = mContext.openFileOutput(strFileName, Context.MODE_PRIVATE);
 			try {
 				outputStream.write(content.getBytes());
 			} finally {

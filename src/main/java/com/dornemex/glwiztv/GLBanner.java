@@ -46,7 +46,7 @@ public class GLBanner {
         this.screenHeight=intScreenHeight;
 
         ////////////////Setting Ads /////////////////////
-        adPlace = (RelativeLayout) ((Activity) mContext).findViewById(R.id.adPlace);
+        adPlace = ((Activity) mContext).findViewById(R.id.adPlace);
         setAdMobView();
         adPlace.bringToFront();
         adPlace.setBackgroundColor(0);
@@ -64,7 +64,7 @@ public class GLBanner {
 
             // Example: browserWidth 1920 gives scalePercent 1.5 and bannerWidth 600. A
             // browserWidth of 0 gives a width of 0.
-            float scalePercent=(float)browserWidth/(float)1280;
+            float scalePercent=(float)browserWidth/1280;
 
             bannerWidth=Math.round(400*scalePercent);
             AdSize adSize = new AdSize(bannerWidth, 50);
@@ -153,7 +153,7 @@ public class GLBanner {
                 public void run() {
                     adPlace.bringToFront();
 
-                    float scalePercent=(float)browserWidth/(float)1280;
+                    float scalePercent=(float)browserWidth/1280;
                     // Float division, so a browserWidth of 0 gives Infinity instead of throwing.
                     // Example: screen 1920 on browser 1280 gives ratio 1.5, left 135 and top
                     // screenHeight-75.

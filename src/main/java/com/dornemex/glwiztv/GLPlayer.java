@@ -1,6 +1,7 @@
 package com.dornemex.glwiztv;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -92,7 +93,7 @@ public class GLPlayer implements OnPostResult {
         try {
             mActivity = activity;
             mHandler = new Handler(mActivity.getMainLooper());
-            container = (RelativeLayout) mActivity.findViewById(R.id.video_frame_wrapper);
+            container = mActivity.findViewById(R.id.video_frame_wrapper);
             glAdManager = new GLAdManager();
             mSdkFactory = ImaSdkFactory.getInstance();
         } catch (Exception e) {e.printStackTrace();}
@@ -340,7 +341,7 @@ public class GLPlayer implements OnPostResult {
     public String getDisplayMetrics() {
         try {
             DisplayMetrics dm = new DisplayMetrics();
-            WindowManager windowManager = (WindowManager) mActivity.getSystemService(mActivity.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(dm);
             return "{\"height\":" + dm.heightPixels + ",\"width\":" + dm.widthPixels + "}";
         } catch (Exception err) {

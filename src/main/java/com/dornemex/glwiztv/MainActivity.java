@@ -144,8 +144,8 @@ public class MainActivity extends Activity {
 	private void setActivity() {
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-		this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_main);
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 		MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 	}
 	private void setBrowser() {
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setBackgroundColor(0x00000000);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowContentAccess(true);
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
 				}
 				blockKey(300);
 			default: 
-				if (com.dornemex.glwiztv.Common.isBoxHD500()) {
+				if (Common.isBoxHD500()) {
 					if (keyCode == 243) {
 						webView.loadUrl("javascript:keyHandler(114);");
 					}
