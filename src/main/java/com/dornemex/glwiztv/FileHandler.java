@@ -23,11 +23,9 @@ public class FileHandler {
 	public boolean write(String data){
 		boolean bRetVal=false;
 		try {
-			String content = data;
-			FileOutputStream outputStream;
-			outputStream = mContext.openFileOutput(strFileName, Context.MODE_PRIVATE);
+			FileOutputStream outputStream = mContext.openFileOutput(strFileName, Context.MODE_PRIVATE);
 			try {
-				outputStream.write(content.getBytes());
+				outputStream.write(data.getBytes());
 			} finally {
 				outputStream.close();
 			}

@@ -114,32 +114,32 @@ public class GLActivity implements OnPostResult{
 				StartFirstTime="10";
 			}
 			try {
-				User_City=objJsonDeviceBox.getString("city");;
+				User_City=objJsonDeviceBox.getString("city");
 			} catch (Exception e) {
 				
 			}try {
-				deviceModel=objJsonDeviceBox.getString("deviceModel");;
+				deviceModel=objJsonDeviceBox.getString("deviceModel");
 			} catch (Exception e) {
 				
 			}try {
-				User_Country=objJsonDeviceBox.getString("country");;
+				User_Country=objJsonDeviceBox.getString("country");
 			} catch (Exception e) {
 				
 			}try {
-				User_Province=objJsonDeviceBox.getString("Province");;
+				User_Province=objJsonDeviceBox.getString("Province");
 			} catch (Exception e) {
 				
 			}try {
-				DeviceID=objJsonDeviceBox.getString("deviceID");;
+				DeviceID=objJsonDeviceBox.getString("deviceID");
 			} catch (Exception e) {
 				
 			}try {
-				BoxID=objJsonDeviceBox.getString("BoxID");;
+				BoxID=objJsonDeviceBox.getString("BoxID");
 			} catch (Exception e) {
 
 			}
 			try {
-				hardwareID=objJsonDeviceBox.getString("HardwareID");;
+				hardwareID=objJsonDeviceBox.getString("HardwareID");
 			} catch (Exception e) {
 
 			}
@@ -191,7 +191,7 @@ public class GLActivity implements OnPostResult{
 		String strUrl="?f=New_UpdateTime&DeviceType_ID="+DeviceType_ID+"&U_ID=0&BoxID="+BoxID+"&DeviceID="+DeviceID+"&PackageID="+PackageID+"&content_ID="+content_ID+"&ContentType_ID="+ContentType_ID;
 		JSONObject jsonObject = jsInterface.getJSONFromQuery(strUrl);
 		
-		JsonPostParams mJSonParams=new JsonPostParams(10000,jsInterface.strURL,jsonObject,"sendEndActivity");;
+		JsonPostParams mJSonParams=new JsonPostParams(10000,jsInterface.strURL,jsonObject,"sendEndActivity");
 		new JsonPost(this).execute(mJSonParams);
 
 	}
@@ -208,7 +208,7 @@ public class GLActivity implements OnPostResult{
         	
     		String strUrl="?f=New_InsertStartTime&DeviceType_ID="+DeviceType_ID+"&U_ID=0&BoxID="+BoxID+"&DeviceID="+DeviceID+"&PackageID="+PackageID+"&content_ID="+content_ID+"&content_Name="+content_Name+"&ContentType_ID="+ContentType_ID+"&StartFirstTime="+StartFirstTime+"&IPADD=&Stream_IP="+Stream_IP+"&User_Country="+User_Country+"&User_Province="+User_Province+"&User_City="+User_City+"&deviceModel="+deviceModel;
     		JSONObject jsonObject = jsInterface.getJSONFromQuery(strUrl);
-    		JsonPostParams mJSonParams=new JsonPostParams(10000,jsInterface.strURL,jsonObject,"sendStartActivity");;
+    		JsonPostParams mJSonParams=new JsonPostParams(10000,jsInterface.strURL,jsonObject,"sendStartActivity");
     		new JsonPost(mGLActivity).execute(mJSonParams);
         }
     };
@@ -227,7 +227,7 @@ public class GLActivity implements OnPostResult{
         	
     		String strUrl="?f=New_UpdateTime&DeviceType_ID="+DeviceType_ID+"&U_ID=0&BoxID="+BoxID+"&DeviceID="+DeviceID+"&PackageID="+PackageID+"&content_ID="+content_ID+"&ContentType_ID="+ContentType_ID;
     		JSONObject jsonObject = jsInterface.getJSONFromQuery(strUrl);
-    		JsonPostParams mJSonParams=new JsonPostParams(10000,jsInterface.strURL,jsonObject,"sendUpdateActivity");;
+    		JsonPostParams mJSonParams=new JsonPostParams(10000,jsInterface.strURL,jsonObject,"sendUpdateActivity");
     		new JsonPost(mGLActivity).execute(mJSonParams);
         }
     };

@@ -12,8 +12,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.util.Random;
-
 /**
  * Places one AdMob banner inside the adPlace layout. Its width scales with the browser width
  * against a 1280 reference, and its height stays 50.
@@ -107,7 +105,6 @@ public class GLBanner {
                     adPlace.bringToFront();
 
                     // Place the banner at a random position on screen
-                    Random r=new Random();
                     float x=(float) Math.random();
                     // Math.random is in [0,1), so the right edge stays left of screenWidth.
                     // Example: x 0.5, screenWidth 1920, bannerWidth 400 gives 560. Negative

@@ -191,18 +191,15 @@ public class GLBasicPlayer {
      * Width and height are pixel sizes. The layout is applied later on the main thread with the
      * values captured here.
      */
-    public void setPip(int intLeft, int intTop, final int intWidth,
+    public void setPip(final int intLeft, final int intTop, final int intWidth,
                        final int intHeight) {
         try {
-            final int tempLeft = intLeft;
-            final int tempTop = intTop;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RelativeLayout.LayoutParams lp = null;
-                    lp = new RelativeLayout.LayoutParams(intWidth, intHeight);
-                    lp.topMargin = tempTop;
-                    lp.leftMargin = tempLeft;
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(intWidth, intHeight);
+                    lp.topMargin = intTop;
+                    lp.leftMargin = intLeft;
                     mPlayerView.setLayoutParams(lp);
 
                 }
@@ -222,8 +219,7 @@ public class GLBasicPlayer {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RelativeLayout.LayoutParams lp = null;
-                    lp = new RelativeLayout.LayoutParams(intWidth, intHeight);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(intWidth, intHeight);
                     lp.topMargin = 0;
                     lp.leftMargin = 0;
                     lp.height = intHeight;

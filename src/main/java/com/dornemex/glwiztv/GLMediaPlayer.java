@@ -289,19 +289,15 @@ public class GLMediaPlayer {
     public void show() {
         setFullScreen();
     }
-    public void setPip(int intLeft, int intTop, final int intWidth,
+    public void setPip(final int intLeft, final int intTop, final int intWidth,
                        final int intHeight) {
         try {
-            final int tempLeft = intLeft;
-            final int tempTop = intTop;
-
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RelativeLayout.LayoutParams lp = null;
-                    lp = new RelativeLayout.LayoutParams(intWidth, intHeight);
-                    lp.topMargin = tempTop;
-                    lp.leftMargin = tempLeft;
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(intWidth, intHeight);
+                    lp.topMargin = intTop;
+                    lp.leftMargin = intLeft;
                     // No view yet when released before a start.
                     if (mPlayerView != null)
                         mPlayerView.setLayoutParams(lp);
@@ -320,8 +316,7 @@ public class GLMediaPlayer {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RelativeLayout.LayoutParams lp = null;
-                    lp = new RelativeLayout.LayoutParams(intWidth, intHeight);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(intWidth, intHeight);
                     lp.topMargin = 0;
                     lp.leftMargin = 0;
                     lp.height = intHeight;

@@ -465,8 +465,7 @@ public class GLPlayer implements OnPostResult {
     public void checkResumeContent() {
         Log.i("checkResumeContent", "mGLAdManager.adType:" + glAdManager.adType + " mIsAdPlaying: " + mIsAdPlaying + " --------");
         if (glAdManager.adType.equalsIgnoreCase("LiveMidroll") && mIsAdPlaying) {
-            long ts = System.currentTimeMillis();
-            long timeSinceReplacementStart = ts - glAdManager.lngReplacementStart;
+            long timeSinceReplacementStart = System.currentTimeMillis() - glAdManager.lngReplacementStart;
             // The result is in whole seconds and the division truncates. With a 30 s window
             // started 20,000 ms ago, (30000 - 20000) / 1000 = 10, so another ad is requested. At
             // 27,000 ms it is 3, so content resumes.
@@ -1167,10 +1166,9 @@ public class GLPlayer implements OnPostResult {
             Log.i("onVideoSizeChanged", "contentVideoListener width: " + width + " height: " + height + "------------");
 
             // A width of 100 signals an ad replacement window in the stream.
-            int intWidth = width;
             // isInAdDurationRequest allows one request at a time. clearInAdRequest releases it
             // after 10 s even if no reply comes.
-            if (intWidth == 100 && !mIsAdPlaying && !glAdManager.isInAdDurationRequest) {
+            if (width == 100 && !mIsAdPlaying && !glAdManager.isInAdDurationRequest) {
                 glAdManager.isInAdDurationRequest = true;
                 getAdResolution();
                 setTimeout(clearInAdRequest, 10000);
@@ -1411,8 +1409,7 @@ public class GLPlayer implements OnPostResult {
 
             adPlayer = new GLBasicPlayer(mActivity, adPlayerContainer, screenWidth, screenHeight);
 
-            GLMedia oAdMedia;
-            oAdMedia = new GLMedia(adURL, GLMedia.MediaType.MP4);
+            GLMedia oAdMedia = new GLMedia(adURL, GLMedia.MediaType.MP4);
 
             adPlayer.tryStartPlaying(oAdMedia);
             adPlayer.addListener(adPlaybackListener);
@@ -1472,8 +1469,7 @@ public class GLPlayer implements OnPostResult {
 
         // The window length and start time feed the remaining-time check in checkResumeContent.
         glAdManager.intMidrollDuration = intDuration;
-        long ts = System.currentTimeMillis();
-        glAdManager.lngReplacementStart = ts;
+        glAdManager.lngReplacementStart = System.currentTimeMillis();
         if (!mIsAdPlaying)
             requestAd("LiveMidroll");
 

@@ -67,8 +67,6 @@ public class JSInterface implements OnPostResult {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				oKeysJSON.toString();
-				
 				JsonPostParams opp = new JsonPostParams(10000, strURL, oKeysJSON, "checkLogin");
 				JsonPost op = new JsonPost(this);
 				op.execute(opp);
@@ -467,8 +465,7 @@ public class JSInterface implements OnPostResult {
 	public void jsonCall(String url, String onSuccess, String onError) {
 		try {
 			JSONObject oJSON = getJSONFromQuery(url);
-			JsonPostParams opp;
-			opp = new JsonPostParams(10000, strURL, oJSON,
+			JsonPostParams opp = new JsonPostParams(10000, strURL, oJSON,
 					onSuccess, onError);
 			JsonPost op = new JsonPost(this);
 			op.execute(opp);
