@@ -2,6 +2,7 @@ package com.dornemex.glwiztv;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -47,7 +48,7 @@ public class GLBanner {
         adPlace = ((Activity) mContext).findViewById(R.id.adPlace);
         setAdMobView();
         adPlace.bringToFront();
-        adPlace.setBackgroundColor(0);
+        adPlace.setBackgroundColor(Color.TRANSPARENT);
 
     }
 

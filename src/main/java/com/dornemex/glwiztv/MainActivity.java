@@ -3,6 +3,7 @@ package com.dornemex.glwiztv;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -106,7 +107,7 @@ public class MainActivity extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		try {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				display.getRealMetrics(metrics);
 				w = metrics.widthPixels;
 				h = metrics.heightPixels;
@@ -154,7 +155,7 @@ public class MainActivity extends Activity {
 	}
 	private void setBrowser() {
 		webView = findViewById(R.id.webView1);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowContentAccess(true);
 		webView.getSettings().setAllowFileAccessFromFileURLs(true);
@@ -246,19 +247,19 @@ public class MainActivity extends Activity {
 				blockKey(300);
 			default: 
 				if (Common.isBoxHD500()) {
-					if (keyCode == 243) {
+					if (keyCode == KeyEvent.KEYCODE_TV_INPUT_HDMI_1) {
 						webView.loadUrl("javascript:keyHandler(114);");
 					}
-					if (keyCode == 244) {
+					if (keyCode == KeyEvent.KEYCODE_TV_INPUT_HDMI_2) {
 						webView.loadUrl("javascript:keyHandler(113);");
 					}
-					if (keyCode == 245) {
+					if (keyCode == KeyEvent.KEYCODE_TV_INPUT_HDMI_3) {
 						webView.loadUrl("javascript:keyHandler(82);");
 					}
-					if (keyCode == 246) {
+					if (keyCode == KeyEvent.KEYCODE_TV_INPUT_HDMI_4) {
 						webView.loadUrl("javascript:keyHandler(115);");
 					}
-					if (keyCode == 134) {
+					if (keyCode == KeyEvent.KEYCODE_F4) {
 						webView.loadUrl("javascript:keyHandler(112);");	
 					}
 				}
