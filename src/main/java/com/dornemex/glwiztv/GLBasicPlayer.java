@@ -166,8 +166,8 @@ public class GLBasicPlayer {
     }
 
     /**
-     * Clamps the target to the duration, when one is known. Example: position 90000 with duration 60000
-     * seeks to 60000.
+     * Clamps the target to the duration, when one is known. Example: position 90000 with
+     * duration 60000 seeks to 60000.
      * isSeeking stays true until an exception clears it.
      */
     public void seekTo(long position) {
